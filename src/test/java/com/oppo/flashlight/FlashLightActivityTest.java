@@ -233,6 +233,12 @@ public class FlashLightActivityTest {
 
         launch();
         camera = camera();
+        controller.destroy();
+        assertFalse(view.isOpen());
+        assertTrue(shadowOf(camera).isReleased());
+
+        launch();
+        camera = camera();
         controller.pause().stop();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(view.isOpen());
