@@ -105,7 +105,7 @@ public class FlashLightView extends RelativeLayout {
                 RotationUtils.resetCameraStatus();
                 Log.d("FlashLightView", "auto rotate carema");
             }
-            sendFlashLightStateChangedBroadcast(1);
+            sendFlashLightStateChangedBroadcast(LIGHT_STATE_SOS_ON);
             if (CameraTool.isSupportCameraRotate
                     && (mIsSoftLightMode || CameraTool.isCameraFrontState())) {
                 CameraTool.closeFlashLight(mCamera);

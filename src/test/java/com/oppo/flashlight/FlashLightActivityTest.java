@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -171,6 +172,8 @@ public class FlashLightActivityTest {
         }
         assertEquals(List.of(400L, 400L, 400L, 400L, 400L, 400L,
                 1000L, 1000L, 1000L, 1000L, 1000L, 1000L), steps);
+        assertEquals(Collections.nCopies(13, FlashLightView.LIGHT_STATE_SOS_ON),
+                extras(STATE_CHANGED, "state").subList(1, 14));
 
         touch(R.id.sos);
         int blinks = sent.size();
