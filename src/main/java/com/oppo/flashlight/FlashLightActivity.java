@@ -18,8 +18,8 @@ public class FlashLightActivity extends Activity {
     private final int LOW_BATTERY_VALUE = 15;
     private final int MSG_CLOSE = 100;
     private final int MSG_HINT_GONE = 101;
-    private final int MSG_PAUSE = 102;
-    private final int MSG_RESUME = 103;
+    private final int MSG_RESUME = 102;
+    private final int MSG_PAUSE = 103;
     private int mLastLevel = 0;
     private boolean mHasShowPowerToast = false;
     protected boolean mIsFromLockFlashLight = false;
@@ -77,17 +77,17 @@ public class FlashLightActivity extends Activity {
         }
         if (hasFocus) {
             if (!mIsFirstStart) {
-                mHandler.sendEmptyMessage(MSG_PAUSE);
+                mHandler.sendEmptyMessage(MSG_RESUME);
             }
             getWindow().setFlags(128, 128);
         } else {
-            mHandler.sendEmptyMessage(MSG_RESUME);
+            mHandler.sendEmptyMessage(MSG_PAUSE);
             getWindow().clearFlags(128);
         }
         mIsFirstStart = false;
     }
 
-    private void resume() {
+    private void pause() {
         if (mFlashLightView != null) {
             mFlashLightView.onPause();
             mFlashLightView.closeFlashLightService();
@@ -95,7 +95,7 @@ public class FlashLightActivity extends Activity {
 
     }
 
-    private void pause() {
+    private void resume() {
         if (mFlashLightView != null && hasWindowFocus()) {
             mFlashLightView.onResume();
         }
@@ -117,11 +117,11 @@ public class FlashLightActivity extends Activity {
                     mFlashLightView.setHintGone();
                 }
                 break;
-            case MSG_PAUSE:
-                pause();
-                break;
             case MSG_RESUME:
                 resume();
+                break;
+            case MSG_PAUSE:
+                pause();
                 break;
             default:
                 break;
@@ -183,7 +183,7 @@ public class FlashLightActivity extends Activity {
                     KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
                     if(mKeyguardManager.inKeyguardRestrictedInputMode()){
                         FlashLightActivity.this.getWindow().clearFlags(128);
-                        mHandler.sendEmptyMessage(MSG_RESUME);
+                        mHandler.sendEmptyMessage(MSG_PAUSE);
                     }
                 }                
             }
