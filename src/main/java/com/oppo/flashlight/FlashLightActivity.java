@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 public class FlashLightActivity extends Activity {
     private final int LOW_BATTERY_VALUE = 15;
@@ -53,11 +54,11 @@ public class FlashLightActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent e) {
         boolean flag = true;
         int keyCode = e.getKeyCode();
-        // the menu key (82) is swallowed
+        // the menu key is swallowed
         switch (keyCode) {
             default:
                 flag = super.dispatchKeyEvent(e);
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 return flag;
         }
     }
@@ -79,10 +80,10 @@ public class FlashLightActivity extends Activity {
             if (!mIsFirstStart) {
                 mHandler.sendEmptyMessage(MSG_RESUME);
             }
-            getWindow().setFlags(128, 128);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             mHandler.sendEmptyMessage(MSG_PAUSE);
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         mIsFirstStart = false;
     }
@@ -182,7 +183,7 @@ public class FlashLightActivity extends Activity {
                 } else if("android.intent.action.SCREEN_ON".equals(intent.getAction()) && !mIsFromLockFlashLight && mFlashLightView.isOpen()){
                     KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
                     if(mKeyguardManager.inKeyguardRestrictedInputMode()){
-                        FlashLightActivity.this.getWindow().clearFlags(128);
+                        FlashLightActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         mHandler.sendEmptyMessage(MSG_PAUSE);
                     }
                 }                
