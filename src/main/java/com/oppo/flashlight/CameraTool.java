@@ -2,7 +2,6 @@ package com.oppo.flashlight;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.util.Log;
 
@@ -14,55 +13,55 @@ public class CameraTool {
     public final static String CAMERA_DIRECTION_FILE_PATH = "/proc/m9mo_v4l2";
 	
     public static Camera openCameraService(boolean isAllow) {
-        Camera localCamera = null; 
+        Camera camera = null; 
         Log.w("CameraTool:", "isAllowOpenCamera = " + isAllow);
         if(isAllow){        	
 	        try {
-	        	localCamera = Camera.open(0);
-	        } catch (RuntimeException localRuntimeException) {
-	        	localRuntimeException.printStackTrace();
+	        	camera = Camera.open(0);
+	        } catch (RuntimeException e) {
+	        	e.printStackTrace();
 	        }
-	        Log.w("CameraTool:", "camera = "+ localCamera);
+	        Log.w("CameraTool:", "camera = "+ camera);
         }
-        return localCamera;
+        return camera;
     }
-    public static Camera closeCameraService(Camera localCamera) {
-        if (localCamera != null) {
+    public static Camera closeCameraService(Camera camera) {
+        if (camera != null) {
             Log.v("CameraTool", "closeCameraService");
-            localCamera.release();
+            camera.release();
         }
         return null;
     }
 
-    public static void openFlashLight(Camera localCamera) {
-        if (localCamera != null) {
-            Camera.Parameters localParameters = localCamera.getParameters();
-            if ((localParameters != null) && (!"torch".equals(localParameters.getFlashMode())))
+    public static void openFlashLight(Camera camera) {
+        if (camera != null) {
+            Camera.Parameters parameters = camera.getParameters();
+            if ((parameters != null) && (!"torch".equals(parameters.getFlashMode())))
                 try {
-                    localParameters.setFlashMode("torch");
-                    localCamera.setParameters(localParameters);
-                } catch (RuntimeException localRuntimeException) {
-                    localRuntimeException.printStackTrace();
+                    parameters.setFlashMode("torch");
+                    camera.setParameters(parameters);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
         }
     }
 
-    public static void closeFlashLight(Camera localCamera) {
-        if (localCamera != null) {
-            Camera.Parameters localParameters = localCamera.getParameters();
-            if ((localParameters != null) && (!"off".equals(localParameters.getFlashMode())))
+    public static void closeFlashLight(Camera camera) {
+        if (camera != null) {
+            Camera.Parameters parameters = camera.getParameters();
+            if ((parameters != null) && (!"off".equals(parameters.getFlashMode())))
             {
-                localParameters.setFlashMode("off");
-                localCamera.setParameters(localParameters);
+                parameters.setFlashMode("off");
+                camera.setParameters(parameters);
             }
         }
     }
     
-    public static String getFalshLightState(Camera localCamera) {
-        if (localCamera != null) {
-            Camera.Parameters localParameters = localCamera.getParameters();
-            if(localParameters != null) {
-                return localParameters.getFlashMode();
+    public static String getFalshLightState(Camera camera) {
+        if (camera != null) {
+            Camera.Parameters parameters = camera.getParameters();
+            if(parameters != null) {
+                return parameters.getFlashMode();
             }
         }
         return null;
@@ -75,11 +74,11 @@ public class CameraTool {
 		    boolean isCameraFront = false;
 		    if(isSupportCameraRotate) {		   
 				try {
-				  FileReader reader_v = new FileReader(CAMERA_DIRECTION_FILE_PATH);
-				  buf = new BufferedReader(reader_v, 1024);
+				  FileReader reader = new FileReader(CAMERA_DIRECTION_FILE_PATH);
+				  buf = new BufferedReader(reader, 1024);
 				  direction = buf.read();			  			
 				  buf.close();
-				  reader_v.close();
+				  reader.close();
 				  
 				  // a value of 2 means the camera faces front
 				  if(2 == direction){
@@ -98,13 +97,11 @@ public class CameraTool {
 	public static boolean isSupportCameraRotate = false;
 	
 	public static boolean checkIsSupportCameraRotate(Context context) {
-		final PackageManager localPackageManager = context.getPackageManager();
-		return localPackageManager.hasSystemFeature("oppo.camera.rotate.support");
+		return context.getPackageManager().hasSystemFeature("oppo.camera.rotate.support");
 	}
 	
 	public static boolean checkIsSupportCameraAutoRotate(Context context) {
-		final PackageManager localPackageManager = context.getPackageManager();
-		return localPackageManager.hasSystemFeature("oppo.is.rotate.camera.supported");
+		return context.getPackageManager().hasSystemFeature("oppo.is.rotate.camera.supported");
 	}
 	
 	public static Camera	openCamera() {
