@@ -38,28 +38,28 @@ public class FlashLightActivity extends Activity {
   
         initView();
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.BATTERY_CHANGED");
         
         if(CameraTool.checkIsSupportCameraRotate(this)){
         	CameraTool.isSupportCameraRotate = true;
-         	localIntentFilter.addAction("android.intent.action.CAMERA_ROTATE_FRONT");
-        	localIntentFilter.addAction("android.intent.action.CAMERA_ROTATE_BACK");
+         	filter.addAction("android.intent.action.CAMERA_ROTATE_FRONT");
+        	filter.addAction("android.intent.action.CAMERA_ROTATE_BACK");
         }
         
-        localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-        registerReceiver(this.receiver, localIntentFilter);
+        filter.addAction("android.intent.action.SCREEN_ON");
+        registerReceiver(this.receiver, filter);
     }
 
     public boolean dispatchKeyEvent(KeyEvent e) {
-        boolean flag = true;
+        boolean handled = true;
         int keyCode = e.getKeyCode();
         // the menu key is swallowed
         switch (keyCode) {
             default:
-                flag = super.dispatchKeyEvent(e);
+                handled = super.dispatchKeyEvent(e);
             case KeyEvent.KEYCODE_MENU:
-                return flag;
+                return handled;
         }
     }
 
@@ -161,7 +161,7 @@ public class FlashLightActivity extends Activity {
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
-        public void onReceive(Context paramContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (FlashLightActivity.this.mFlashLightView != null) {
                 if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
                     int level = intent.getIntExtra("level", 0);
@@ -181,8 +181,8 @@ public class FlashLightActivity extends Activity {
                 } else if ("android.intent.action.CAMERA_ROTATE_BACK".equals(intent.getAction())) {
                     FlashLightActivity.this.mFlashLightView.switchLightMode(false);
                 } else if("android.intent.action.SCREEN_ON".equals(intent.getAction()) && !mIsFromLockFlashLight && mFlashLightView.isOpen()){
-                    KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-                    if(mKeyguardManager.inKeyguardRestrictedInputMode()){
+                    KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
+                    if(keyguardManager.inKeyguardRestrictedInputMode()){
                         FlashLightActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         mHandler.sendEmptyMessage(MSG_PAUSE);
                     }

@@ -491,10 +491,10 @@ public class FlashLightView extends RelativeLayout {
 
     public void setSoltLight(int on) {
         if (CameraTool.isSupportCameraRotate) {
-            Intent mIntent = new Intent("com.oppo.camera.OpenLight");
-            mIntent.putExtra("LightID", 1);
-            mIntent.putExtra("LightBreightness", on);
-            mContext.sendBroadcast(mIntent);
+            Intent intent = new Intent("com.oppo.camera.OpenLight");
+            intent.putExtra("LightID", 1);
+            intent.putExtra("LightBreightness", on);
+            mContext.sendBroadcast(intent);
         }
     }
 

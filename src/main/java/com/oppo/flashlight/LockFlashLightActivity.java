@@ -127,7 +127,6 @@ public class LockFlashLightActivity extends FlashLightActivity {
         }
         // end the activity
         try {
-            Thread.currentThread();
             Thread.sleep(200);
         } catch (InterruptedException e) {
 
@@ -189,8 +188,8 @@ public class LockFlashLightActivity extends FlashLightActivity {
                 && lockPatternUtils.isBiometricWeakInstalled();
     }
     private boolean isKeyguardShowing() {
-        KeyguardManager mKeyguardManager =  (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE) ;
-        return mKeyguardManager .inKeyguardRestrictedInputMode() ;
+        KeyguardManager keyguardManager =  (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE) ;
+        return keyguardManager .inKeyguardRestrictedInputMode() ;
     }
     private void checkKeyguard() {
         if (isUsingBiometricWeak() && isKeyguardShowing()) {
