@@ -30,7 +30,7 @@ public class FlashLightView extends RelativeLayout {
     public static final int LIGHT_STATE_SOS_ON = 2;
     public static final int LIGHT_STATE_SOS_OFF = 3;
     public static final int LIGHT_STATE_CLOSE = 4;
-    public int LIGHT_STATE_STATE = LIGHT_STATE_CLOSE;
+    public int mLightState = LIGHT_STATE_CLOSE;
     private static final int MSG_OPEN_FLASH_LIGHT_SOS = 1;
     private static final int MSG_CLOSE_FLASH_LIGHT_SOS = 2;
     private static final int MSG_CLOSE_HINT = 3;
@@ -300,7 +300,7 @@ public class FlashLightView extends RelativeLayout {
     }
 
     public void onPause() {
-        pauseState = LIGHT_STATE_STATE;
+        pauseState = mLightState;
         closeSwitchSos();
         closeSwicth();
 
@@ -333,7 +333,7 @@ public class FlashLightView extends RelativeLayout {
             if (switchView != null) {
                 switchView.setBackgroundResource(R.drawable.no_off_press);
                 setBackgroundResource(R.drawable.background_press);
-                LIGHT_STATE_STATE = LIGHT_STATE_ON;
+                mLightState = LIGHT_STATE_ON;
                 isOpenSwitch = true;
                 sendFlashLightStateChangedBroadcast(LIGHT_STATE_ON);
                 // soft light in soft light mode or when the camera faces front
@@ -363,7 +363,7 @@ public class FlashLightView extends RelativeLayout {
             if (switchView != null) {
                 switchView.setBackgroundResource(R.drawable.no_off_press);
                  setBackgroundResource(R.drawable.background_press);
-                LIGHT_STATE_STATE = LIGHT_STATE_ON;
+                mLightState = LIGHT_STATE_ON;
                 isOpenSwitch = true;
             }
         }
@@ -403,7 +403,7 @@ public class FlashLightView extends RelativeLayout {
 
             switchView.setBackgroundResource(R.drawable.no_off);
             setBackgroundResource(R.drawable.background);
-            LIGHT_STATE_STATE = LIGHT_STATE_OFF;
+            mLightState = LIGHT_STATE_OFF;
             isOpenSwitch = false;
         }
     }
@@ -416,7 +416,7 @@ public class FlashLightView extends RelativeLayout {
             setBackgroundResource(R.drawable.background_press);
 
             mHandler.sendEmptyMessageAtTime(MSG_OPEN_FLASH_LIGHT_SOS, 0);
-            LIGHT_STATE_STATE = LIGHT_STATE_SOS_ON;
+            mLightState = LIGHT_STATE_SOS_ON;
             isOpenSwitchSos = true;
         }
         if (mIsLowBattery) {
@@ -430,7 +430,7 @@ public class FlashLightView extends RelativeLayout {
         }
         mHandler.sendEmptyMessageDelayed(MSG_CLOSE_FLASH_LIGHT_SOS, 0);
         mHandler.removeMessages(MSG_OPEN_FLASH_LIGHT_SOS);
-        LIGHT_STATE_STATE = LIGHT_STATE_SOS_OFF;
+        mLightState = LIGHT_STATE_SOS_OFF;
         isOpenSwitchSos = false;
     }
 
