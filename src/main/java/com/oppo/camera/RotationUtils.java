@@ -85,9 +85,9 @@ public class RotationUtils {
     }
 
     public static void resetCameraStatusToFront(int rotation_lock) {
-        int mHallRange = getRhallRange();
-        Log.v(TAG, "resetCameraStatusToFront,getRhallRange():"+ mHallRange);
-        switch(mHallRange){
+        int hallRange = getRhallRange();
+        Log.v(TAG, "resetCameraStatusToFront,getRhallRange():"+ hallRange);
+        switch(hallRange){
             case 1:
                 if(rotation_lock != 1){
                     startRotation(RotationUtils.ROTATION_MODE_DEFAULT,RotationUtils.ROTATION_DIRECTION_TO_FRONT,RotationUtils.ROTATION_ANGLE_TOTLA,RotationUtils.ROTATION_SPEED_SPEED_0,RotationUtils.ROTATION_ENABLE);
@@ -132,9 +132,9 @@ public class RotationUtils {
     }
     
     public static void resetCameraStatusToBack(int rotation_lock) {
-        int mHallRange = getRhallRange();
-        Log.v(TAG, "resetCameraStatusToBack,getRhallRange():"+ mHallRange);
-        switch(mHallRange){
+        int hallRange = getRhallRange();
+        Log.v(TAG, "resetCameraStatusToBack,getRhallRange():"+ hallRange);
+        switch(hallRange){
             case 1:
                 if(rotation_lock != 1){
                     startRotation(RotationUtils.ROTATION_MODE_DEFAULT,RotationUtils.ROTATION_DIRECTION_TO_BACK,RotationUtils.ROTATION_ANGLE_40,RotationUtils.ROTATION_SPEED_SPEED_0,RotationUtils.ROTATION_ENABLE);
